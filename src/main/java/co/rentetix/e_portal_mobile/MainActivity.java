@@ -89,7 +89,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        button_clickable();
 
+        pay.clear();
         new MainActivity.API_Pay_Dates().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         image_from_api = findViewById(R.id.api_image);
@@ -390,7 +392,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         File imagePath;
 
                         try {
-                            imagePath = new File(Environment.getExternalStorageDirectory(), "PICTURES/");
+                            imagePath = new File(Environment.getExternalStorageDirectory(), "Pictures/");
                             File newFile = new File(imagePath, "GOCD_SALARY.png");
 
                             String subject = "SALARY SLIP for " + userNameFromDB();
@@ -418,7 +420,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     private class API_Pay_Dates extends AsyncTask<String, String, String> {
 
-        String result;
+        String result = "";
 
         @Override
         protected void onPreExecute() {
@@ -468,7 +470,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     private class API_Salary extends AsyncTask<String, String, String> {
 
-        String api_s;
+        String api_s = "";
         ListAdapter adapter_a, adapter_d, adapter_ytd, adapter_np;
         StringBuilder stringbuilder;
         JSONArray jsonarray;
@@ -668,7 +670,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             scrollView.setDrawingCacheEnabled(true);
 
             File imagePath;
-            imagePath = new File(Environment.getExternalStorageDirectory(), "PICTURES/");
+            imagePath = new File(Environment.getExternalStorageDirectory(), "Pictures/");
 
             File newFile = new File(imagePath, "GOCD_SALARY.png");
             FileOutputStream outputStream = new FileOutputStream(newFile);
