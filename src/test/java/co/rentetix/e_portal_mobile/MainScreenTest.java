@@ -69,8 +69,9 @@ public class MainScreenTest {
     }
 
     static void select(MainActivity_v2 main, String period) throws InterruptedException {
+        Dialog before = main.alertDialog;
         main.dropdown.setSelection(MainActivity.pay.indexOf(period), false);
-        waitFor(() -> main.alertDialog != null && main.alertDialog.isShowing()
+        waitFor(() -> main.alertDialog != before && main.alertDialog.isShowing()
                 && main.alertDialog.findViewById(R.id.pbbar_salary).getVisibility() == View.GONE);
     }
 
