@@ -108,6 +108,11 @@ public class MainScreenTest {
         }
     }
 
+    /** Picks an item of the main screen's drawer menu. */
+    static void drawer(MainActivity_v2 main, int item) {
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+    }
+
     static Intent nextStarted(android.app.Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
     }
@@ -116,7 +121,7 @@ public class MainScreenTest {
     public void spinnerListsTheLoggedInOfficersPeriodsOnce() throws InterruptedException {
         MainActivity_v2 first = login("10452");
         waitFor(() -> ShadowToast.shownToastCount() == 1);
-        ((NavigationView) first.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.log_out, 0);
+        drawer(first, R.id.log_out);
 
         MainActivity_v2 main = login("20731");
         waitFor(() -> ShadowToast.shownToastCount() == 2);
@@ -213,7 +218,7 @@ public class MainScreenTest {
     @Test
     public void aboutShowsTheAppAndVersion() {
         MainActivity_v2 main = login("10452");
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.about, 0);
+        drawer(main, R.id.about);
         Dialog about = ShadowDialog.getLatestDialog();
         assertTrue(about.isShowing());
         assertEquals("OK", ((androidx.appcompat.app.AlertDialog) about).getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
@@ -223,7 +228,7 @@ public class MainScreenTest {
     @Test
     public void shareSendsTheAppLink() {
         MainActivity_v2 main = login("10452");
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.share, 0);
+        drawer(main, R.id.share);
         Intent share = nextStarted(main);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("https://app.payroll.example/mobile"));
@@ -232,7 +237,7 @@ public class MainScreenTest {
     @Test
     public void forgetMeKeepsOnlyTheOfficerNumber() {
         MainActivity_v2 main = login("10452");
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.forget_me, 0);
+        drawer(main, R.id.forget_me);
         assertTrue(main.isFinishing());
         assertEquals("Your password was forgotten from device", ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("10452", null), Arrays.asList(record1()));
@@ -244,7 +249,7 @@ public class MainScreenTest {
     @Test
     public void logOutClearsTheDevice() {
         MainActivity_v2 main = login("10452");
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.log_out, 0);
+        drawer(main, R.id.log_out);
         assertTrue(main.isFinishing());
         assertEquals(Arrays.asList(null, null), Arrays.asList(record1()));
         LoginActivity next = Robolectric.setupActivity(LoginActivity.class);
