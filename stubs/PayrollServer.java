@@ -1,9 +1,10 @@
 // Stand-in for the payroll web API, which can't be had here: it answers the app's routes from the
-// JSON files under <data dir>/<officer>/, over http on port 80 and https on port 443 of this
-// machine. Run: java stubs/PayrollServer.java stubs/data <keystore.p12> (password changeit).
+// JSON files under <data dir>/<officer>/ over https on port 443 of this machine, and the portal's
+// banner image over http on port 80 too. Run: java stubs/PayrollServer.java stubs/data <keystore.p12> (password changeit).
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.InputStream;
@@ -31,7 +32,7 @@ public class PayrollServer {
             Path file = null;
             if (target.equals("/Content/eportal_graphic.jpg")) {
                 file = data.resolve("eportal_graphic.jpg");
-            } else if (route.matches()) {
+            } else if (route.matches() && exchange instanceof HttpsExchange) {
                 file = data.resolve(route.group(3)).resolve((route.group(1) != null ? route.group(1) : route.group(2)) + ".json");
             }
             if (file == null || !Files.isRegularFile(file)) {

@@ -64,7 +64,7 @@ import org.json.JSONObject;
 public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
 
     DB_Helper dbHelper;
-    public static final String URL = "http://api.payroll.example";
+    public static final String URL = "https://api.payroll.example";
 
     public static List<String> pay = new ArrayList<>();
     public static String pay_dates = "";
@@ -432,9 +432,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             Toast.makeText(MainActivity.this, result, Toast.LENGTH_SHORT).show();
 
         }
+
+        @Override
+        @SuppressWarnings("unchecked")
+        protected void onProgressUpdate(String... values) {
+            ((ArrayAdapter<String>) dropdown.getAdapter()).add(values[0]);
+        }
+
         protected String doInBackground(String... args) {
 
-            pay.add("Payroll Period ...");
+            publishProgress("Payroll Period ...");
 
             try {
                 String url = URL + "/api/pay_dates/" + userNameFromDB();
@@ -457,7 +464,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                     pay_dates = jsonObject.getString("pay_pd_id");
 
-                    pay.add(pay_dates);
+                    publishProgress(pay_dates);
                 }
                 httpurlconnection.disconnect();
             } catch (IOException | JSONException e) {

@@ -126,7 +126,7 @@ public class MainScreenTest {
         MainActivity_v2 main = login("20731");
         waitFor(() -> ShadowToast.shownToastCount() == 2);
         assertEquals(Arrays.asList("Payroll Period ...", "2026-09-30", "2026-10-31"), MainActivity.pay);
-        assertEquals(3, main.dropdown.getAdapter().getCount());
+        assertEquals(3, main.dropdown.getCount());
     }
 
     @Test
