@@ -72,6 +72,7 @@ public class ListActivity extends Activity {
                 while ((inputString = bufferedreader.readLine()) != null) {
                     stringbuilder.append(inputString);
                 }
+                bufferedreader.close();
                 JSONArray jsonarray = new JSONArray(stringbuilder.toString());
 
                 for (int i = 0; i < jsonarray.length(); i++) {

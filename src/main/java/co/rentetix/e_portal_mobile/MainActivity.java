@@ -230,8 +230,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         if (res.moveToFirst()) {
             user = res.getString(1);
-            res.close();
         }
+        res.close();
 
         return user;
     }
@@ -457,6 +457,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 while ((inputString = bufferedreader.readLine()) != null) {
                     stringbuilder.append(inputString);
                 }
+                bufferedreader.close();
                 JSONArray jsonarray = new JSONArray(stringbuilder.toString());
 
                 for(int i = 0; i < jsonarray.length(); i++) {
@@ -546,6 +547,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 while ((inputString = bufferedreader.readLine()) != null) {
                     stringbuilder.append(inputString);
                 }
+                bufferedreader.close();
                 jsonarray = new JSONArray(stringbuilder.toString());
 
                 for(int i = 0; i < jsonarray.length(); i++) {
@@ -576,6 +578,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 httpurlconnection.disconnect();
             } catch (IOException | JSONException e) {
                 e.printStackTrace();
+                api_s = "Salary not loaded, please try again!";
             }
 
             try {
@@ -592,6 +595,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 while ((inputString = bufferedreader.readLine()) != null) {
                     stringbuilder.append(inputString);
                 }
+                bufferedreader.close();
                 jsonarray = new JSONArray(stringbuilder.toString());
 
                 for(int i = 0; i < jsonarray.length(); i++) {
@@ -609,6 +613,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 httpurlconnection.disconnect();
             } catch (IOException | JSONException e) {
                 e.printStackTrace();
+                api_s = "Salary not loaded, please try again!";
             }
 
             return api_s;

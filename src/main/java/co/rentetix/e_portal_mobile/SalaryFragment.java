@@ -102,8 +102,9 @@ public class SalaryFragment extends Fragment {
         Cursor c = helper.getRecord(1);
         if(c.moveToFirst()){
             user = c.getString(1);
-            c.close();
         }
+        c.close();
+        helper.close();
 
         return user;
     }
@@ -117,8 +118,9 @@ public class SalaryFragment extends Fragment {
         Cursor c = helper.getRecord(1);
         if(c.moveToFirst()){
             type = c.getString(3);
-            c.close();
         }
+        c.close();
+        helper.close();
 
         return type;
     }
@@ -181,6 +183,7 @@ public class SalaryFragment extends Fragment {
                     // Append the text in what you read to `builder`
                     builder.append(line);
                 }
+                reader.close();
 
                 topLevel = new JSONArray(builder.toString());
 
@@ -232,6 +235,7 @@ public class SalaryFragment extends Fragment {
                 while ((line = reader.readLine()) != null) {
                     builder.append(line);
                 }
+                reader.close();
 
                 topLevel = new JSONArray(builder.toString());
 
