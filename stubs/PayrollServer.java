@@ -1,6 +1,7 @@
 // Stand-in for the payroll web API, which can't be had here: it answers the app's routes from the
 // JSON files under <data dir>/<officer>/ over https on port 443 of this machine, and the portal's
-// banner image over http on port 80 too. Run: java stubs/PayrollServer.java stubs/data <keystore.p12> (password changeit).
+// banner image over http on port 80 too.
+// Run: java stubs/PayrollServer.java stubs/data <keystore.p12> (password changeit).
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
