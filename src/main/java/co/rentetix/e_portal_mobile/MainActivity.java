@@ -444,10 +444,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             publishProgress("Payroll Period ...");
 
             try {
-                String url = URL + "/api/pay_dates/" + userNameFromDB();
-
-                URL salary_url = new URL(url);
-                HttpURLConnection httpurlconnection = (HttpURLConnection) salary_url.openConnection();
+                URL pay_dates_url = new URL(URL + "/api/pay_dates/" + userNameFromDB());
+                HttpURLConnection httpurlconnection = (HttpURLConnection) pay_dates_url.openConnection();
 
                 InputStream inputstream = new BufferedInputStream(httpurlconnection.getInputStream());
                 BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(inputstream));
@@ -478,7 +476,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     private class API_Salary extends AsyncTask<String, String, String> {
 
-        String api_s = "";
+        String result = "";
         ListAdapter adapter_a, adapter_d, adapter_ytd, adapter_np;
         StringBuilder stringbuilder;
         JSONArray jsonarray;
@@ -531,13 +529,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
         protected String doInBackground(String ... args) {
 
-            String api_pay_d = args[0];
+            String pay_period = args[0];
 
             try {
-                String url_api = URL + "/api/salary/" + userNameFromDB();
-
-                URL api_url_s = new URL(url_api);
-                HttpURLConnection httpurlconnection = (HttpURLConnection) api_url_s.openConnection();
+                URL salary_url = new URL(URL + "/api/salary/" + userNameFromDB());
+                HttpURLConnection httpurlconnection = (HttpURLConnection) salary_url.openConnection();
 
                 InputStream inputstream = new BufferedInputStream(httpurlconnection.getInputStream());
                 BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(inputstream));
@@ -553,7 +549,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 for(int i = 0; i < jsonarray.length(); i++) {
                     JSONObject jsonObject = jsonarray.getJSONObject(i);
 
-                    if (api_pay_d.equals(jsonObject.getString("pay_pd_id"))) {
+                    if (pay_period.equals(jsonObject.getString("pay_pd_id"))) {
 
                         pay_pd_id = jsonObject.getString("pay_pd_id").trim();
                         empl_id = jsonObject.getString("empl_id").trim();
@@ -578,14 +574,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 httpurlconnection.disconnect();
             } catch (IOException | JSONException e) {
                 e.printStackTrace();
-                api_s = "Salary not loaded, please try again!";
+                result = "Salary not loaded, please try again!";
             }
 
             try {
-                String url_api = URL + "/api/deductions/" + userNameFromDB();
-
-                URL api_url_s = new URL(url_api);
-                HttpURLConnection httpurlconnection = (HttpURLConnection) api_url_s.openConnection();
+                URL deductions_url = new URL(URL + "/api/deductions/" + userNameFromDB());
+                HttpURLConnection httpurlconnection = (HttpURLConnection) deductions_url.openConnection();
 
                 InputStream inputstream = new BufferedInputStream(httpurlconnection.getInputStream());
                 BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(inputstream));
@@ -601,11 +595,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 for(int i = 0; i < jsonarray.length(); i++) {
                     JSONObject jsonObject = jsonarray.getJSONObject(i);
 
-                    if (api_pay_d.equals(jsonObject.getString("pay_pd_id")) && jsonObject.getString("code").equals("1")) {
+                    if (pay_period.equals(jsonObject.getString("pay_pd_id")) && jsonObject.getString("code").equals("1")) {
                         allowances.add(new Item(jsonObject.get("name").toString(), getString(R.string.currency) + include_thousand_separator(jsonObject.getInt("cur_amount"))));
                     }
 
-                    if (api_pay_d.equals(jsonObject.getString("pay_pd_id")) && jsonObject.getString("code").equals("2")) {
+                    if (pay_period.equals(jsonObject.getString("pay_pd_id")) && jsonObject.getString("code").equals("2")) {
                         deductions.add(new Item(jsonObject.get("name").toString(), getString(R.string.currency) + include_thousand_separator(jsonObject.getInt("cur_amount"))));
                     }
 
@@ -613,10 +607,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 httpurlconnection.disconnect();
             } catch (IOException | JSONException e) {
                 e.printStackTrace();
-                api_s = "Salary not loaded, please try again!";
+                result = "Salary not loaded, please try again!";
             }
 
-            return api_s;
+            return result;
         }
     }
 
