@@ -84,7 +84,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     ListView ytd_list, allowances_list, deduc_list, net_pay;
     ProgressBar pbbar_salary;
 
-    @RequiresApi(api = 19)
+    @RequiresApi(api = Build.VERSION_CODES.KITKAT)
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -103,7 +103,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         image_from_api.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View v2) {
+                public void onClick(View v) {
                     CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
                     builder.setToolbarColor(Color.parseColor("#2574A9"));
                     builder.setStartAnimations(getApplicationContext(), R.anim.slide_in_right, R.anim.slide_out_left);
@@ -305,15 +305,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     public void about_dialog() {
 
-        AlertDialog.Builder alertDialog, alertDialog2;
+        AlertDialog.Builder builder;
 
-        LayoutInflater ai = LayoutInflater.from(getApplicationContext());
-        View layout = ai.inflate(R.layout.activity_about_dialog, null);
+        LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
+        View layout = inflater.inflate(R.layout.activity_about_dialog, null);
 
-        alertDialog = new AlertDialog.Builder(this);
-        alertDialog.setView(layout);
+        builder = new AlertDialog.Builder(this);
+        builder.setView(layout);
 
-        alertDialog2 = alertDialog
+        builder
                 .setCancelable(false)
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
@@ -322,7 +322,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     }
                 });
 
-        AlertDialog customDialog = alertDialog2.create();
+        AlertDialog customDialog = builder.create();
         customDialog.show();
         customDialog.getWindow().setLayout(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
     }
@@ -330,19 +330,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
     public void salary_dialog(String text) {
 
-        final String api_pay_id = text;
+        AlertDialog.Builder builder;
 
-        AlertDialog.Builder alertDialog, alertDialog2;
+        LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
+        final View salary_layout = inflater.inflate(R.layout.activity_salary_dialog, null);
 
-        LayoutInflater ai = LayoutInflater.from(getApplicationContext());
-        final View salary_layout = ai.inflate(R.layout.activity_salary_dialog, null);
-
-        alertDialog = new AlertDialog.Builder(this);
-        alertDialog.setView(salary_layout);
+        builder = new AlertDialog.Builder(this);
+        builder.setView(salary_layout);
 
         runOnUiThread(new Runnable() {
             public void run() {
-                new MainActivity.API_Salary().execute(api_pay_id);
+                new MainActivity.API_Salary().execute(text);
             }
         });
 
@@ -365,7 +363,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         checkAndRequestPermissions();
 
-        alertDialog2 = alertDialog
+        builder
                 .setPositiveButton("DONE", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -373,7 +371,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     }
                 });
 
-        alertDialog2 = alertDialog
+        builder
                 .setNegativeButton("DOWNLOAD", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -383,7 +381,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     }
                 });
 
-        alertDialog2 = alertDialog
+        builder
                 .setNeutralButton("EMAIL", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -413,7 +411,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     }
                 });
 
-        this.alertDialog = alertDialog.create();
+        this.alertDialog = builder.create();
         this.alertDialog.show();
         this.alertDialog.getWindow().setLayout(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
     }
@@ -664,9 +662,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         finish();
     }
 
-    public void takeScreenshot(View dialog1) {
+    public void takeScreenshot(View salary_layout) {
         try {
-            ScrollView scrollView = dialog1.findViewById(R.id.salary_layout);
+            ScrollView scrollView = salary_layout.findViewById(R.id.salary_layout);
 
             // create bitmap screen capture
             Bitmap bitmap = Bitmap.createBitmap(scrollView.getChildAt(0).getWidth(),
