@@ -61,32 +61,32 @@ public class SalaryFragment extends Fragment {
         // are assigned.
         new API_Salary(getActivity()).execute(month_weblink,url_path_1,url_path_2);
 
-        head = (TextView) view.findViewById(R.id.head);
+        head = view.findViewById(R.id.head);
 
-        office_no = (TextView) view.findViewById(R.id.office_no);
+        office_no = view.findViewById(R.id.office_no);
 
-        employee_name = (TextView) view.findViewById(R.id.employee_name);
+        employee_name = view.findViewById(R.id.employee_name);
 
-        social_security = (TextView) view.findViewById(R.id.social_security);
+        social_security = view.findViewById(R.id.social_security);
 
-        salary = (TextView) view.findViewById(R.id.salary);
-        month_ending = (TextView) view.findViewById(R.id.month_ending);
+        salary = view.findViewById(R.id.salary);
+        month_ending = view.findViewById(R.id.month_ending);
 
-        month_end_salary = (TextView) view.findViewById(R.id.month_end_salary);
-        month_end_gross_earnings = (TextView) view.findViewById(R.id.month_end_gross_earnings);
-        year_to_date_gross_earnings = (TextView) view.findViewById(R.id.year_to_date_gross_earnings);
-        year_to_date_morgage_deduction = (TextView) view.findViewById(R.id.year_to_date_mortgage_deduction);
-        year_to_date_student_loan = (TextView) view.findViewById(R.id.year_to_date_student_loan);
-        deduct_total = (TextView) view.findViewById(R.id.deduct_total);
+        month_end_salary = view.findViewById(R.id.month_end_salary);
+        month_end_gross_earnings = view.findViewById(R.id.month_end_gross_earnings);
+        year_to_date_gross_earnings = view.findViewById(R.id.year_to_date_gross_earnings);
+        year_to_date_morgage_deduction = view.findViewById(R.id.year_to_date_mortgage_deduction);
+        year_to_date_student_loan = view.findViewById(R.id.year_to_date_student_loan);
+        deduct_total = view.findViewById(R.id.deduct_total);
 
 
-        deduc_list = (ListView) view.findViewById(R.id.deductions_list);
+        deduc_list = view.findViewById(R.id.deductions_list);
 
-        allowances_list = (ListView) view.findViewById(R.id.allowance_list);
-        ytd_list = (ListView) view.findViewById(R.id.ytd_list);
-        net_pay = (ListView) view.findViewById(R.id.net_pay);
+        allowances_list = view.findViewById(R.id.allowance_list);
+        ytd_list = view.findViewById(R.id.ytd_list);
+        net_pay = view.findViewById(R.id.net_pay);
 
-        pbbar_salary = (ProgressBar) view.findViewById(R.id.pbbar_salary);
+        pbbar_salary = view.findViewById(R.id.pbbar_salary);
 
         return view;
     }
