@@ -71,7 +71,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     public static String user;
 
-    Button active_allowances_deductions, leave_summary, leave_details, vacation_leave_as_it, vacation_leave_forecast, submit_leave, list_of_eadrs;
+    Button active_allowances_deductions, leave_summary, leave_details, vacation_leave_as_at, vacation_leave_forecast, submit_leave, list_of_eadrs;
 
     ImageView image_from_api, dropdown_img;
     Spinner dropdown;
@@ -80,7 +80,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     public static final int REQUEST_ID_MULTIPLE_PERMISSIONS = 1;
 
-    TextView head, office_no, employee_name, social_security, salary, month_ending, month_end_salary, month_end_gross_earnings, year_to_date_gross_earnings, year_to_date_morgage_deduction, year_to_date_student_loan;
+    TextView head, office_no, employee_name, social_security, salary, month_ending, month_end_salary, month_end_gross_earnings, year_to_date_gross_earnings, year_to_date_mortgage_deduction, year_to_date_student_loan;
     ListView ytd_list, allowances_list, deduc_list, net_pay;
     ProgressBar pbbar_salary;
 
@@ -241,7 +241,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         active_allowances_deductions = findViewById(R.id.allowances_deduction_btn);
         leave_summary = findViewById(R.id.leave_summary_btn);
         leave_details = findViewById(R.id.leave_details_btn);
-        vacation_leave_as_it = findViewById(R.id.vacation_leave_as_at_btn);
+        vacation_leave_as_at = findViewById(R.id.vacation_leave_as_at_btn);
         vacation_leave_forecast = findViewById(R.id.vacation_leave_forecast_btn);
         submit_leave = findViewById(R.id.submit_leave_btn);
         list_of_eadrs = findViewById(R.id.list_of_my_eadrs_btn);
@@ -271,7 +271,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         });
 
-        vacation_leave_as_it.setOnClickListener(new View.OnClickListener() {
+        vacation_leave_as_at.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -353,7 +353,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         month_end_salary = salary_layout.findViewById(R.id.month_end_salary);
         month_end_gross_earnings = salary_layout.findViewById(R.id.month_end_gross_earnings);
         year_to_date_gross_earnings = salary_layout.findViewById(R.id.year_to_date_gross_earnings);
-        year_to_date_morgage_deduction = salary_layout.findViewById(R.id.year_to_date_mortgage_deduction);
+        year_to_date_mortgage_deduction = salary_layout.findViewById(R.id.year_to_date_mortgage_deduction);
         year_to_date_student_loan = salary_layout.findViewById(R.id.year_to_date_student_loan);
         deduc_list = salary_layout.findViewById(R.id.deductions_list);
         allowances_list = salary_layout.findViewById(R.id.allowance_list);

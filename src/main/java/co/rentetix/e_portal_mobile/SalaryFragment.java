@@ -40,7 +40,7 @@ public class SalaryFragment extends Fragment {
     public static String user, type;
 
 
-    public TextView head, office_no, employee_name, social_security, salary, month_ending, month_end_salary, month_end_gross_earnings, year_to_date_gross_earnings, year_to_date_morgage_deduction,year_to_date_student_loan, deduct_total;
+    public TextView head, office_no, employee_name, social_security, salary, month_ending, month_end_salary, month_end_gross_earnings, year_to_date_gross_earnings, year_to_date_mortgage_deduction,year_to_date_student_loan, deduct_total;
     public ListView deduc_list, allowances_list, ytd_list, net_pay;
 
     public ProgressBar pbbar_salary;
@@ -75,7 +75,7 @@ public class SalaryFragment extends Fragment {
         month_end_salary = view.findViewById(R.id.month_end_salary);
         month_end_gross_earnings = view.findViewById(R.id.month_end_gross_earnings);
         year_to_date_gross_earnings = view.findViewById(R.id.year_to_date_gross_earnings);
-        year_to_date_morgage_deduction = view.findViewById(R.id.year_to_date_mortgage_deduction);
+        year_to_date_mortgage_deduction = view.findViewById(R.id.year_to_date_mortgage_deduction);
         year_to_date_student_loan = view.findViewById(R.id.year_to_date_student_loan);
         deduct_total = view.findViewById(R.id.deduct_total);
 
@@ -147,10 +147,10 @@ public class SalaryFragment extends Fragment {
 
         ListAdapter adapter_a, adapter_d, adapter_ytd, adapter_np;
 
-        Activity mContex;
+        Activity mContext;
 
-        API_Salary(Activity mContex){
-            this.mContex = mContex;
+        API_Salary(Activity mContext){
+            this.mContext = mContext;
         }
 
         @Override
@@ -289,21 +289,21 @@ public class SalaryFragment extends Fragment {
 
             year_to_date_gross_earnings.setText(ytd_gross);
 
-            adapter_a = new ListAdapter(mContex, R.layout.itemlistrow, allowances);
+            adapter_a = new ListAdapter(mContext, R.layout.itemlistrow, allowances);
             // An empty list leaves the ListView without an adapter.
             if(adapter_a.getCount() != 0){
                 allowances_list.setAdapter(adapter_a);
             }
 
-            adapter_d = new ListAdapter(mContex, R.layout.itemlistrow, deductions);
+            adapter_d = new ListAdapter(mContext, R.layout.itemlistrow, deductions);
             if(adapter_d.getCount() != 0){
                 deduc_list.setAdapter(adapter_d);
             }
 
-            adapter_ytd = new ListAdapter(mContex, R.layout.itemlistrow, ytd);
+            adapter_ytd = new ListAdapter(mContext, R.layout.itemlistrow, ytd);
             ytd_list.setAdapter(adapter_ytd);
 
-            adapter_np = new ListAdapter(mContex, R.layout.itemlistrow, netPay);
+            adapter_np = new ListAdapter(mContext, R.layout.itemlistrow, netPay);
             SalaryFragment.this.net_pay.setAdapter(adapter_np);
 
             // Amounts were formatted as US currency, so "$1,234.50" is turned back into "1234.50"
