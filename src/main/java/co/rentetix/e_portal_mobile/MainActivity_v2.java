@@ -1,7 +1,7 @@
 package co.rentetix.e_portal_mobile;
 
 /**
- * The main screen: MainActivity's jobs, and a picked pay period's slip shown in a SalaryFragment
+ * The main screen: MainActivity, with a picked pay period's slip shown in a SalaryFragment
  * below the controls.
  */
 public class MainActivity_v2 extends MainActivity {
